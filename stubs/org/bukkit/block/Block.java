@@ -1,0 +1,20 @@
+// Stand-in for Bukkit's Block.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+
+public class Block {
+    private final Location location;
+    private Material type = Material.AIR;
+
+    public Block(Location location) {
+        this.location = location;
+    }
+
+    public Material getType() { return type; }
+    public void setType(Material type, boolean applyPhysics) { this.type = type; }
+    public Location getLocation() { return location.clone(); }
+    public int getY() { return location.getBlockY(); }
+    public boolean isPassable() { return type.isAir(); }
+}
