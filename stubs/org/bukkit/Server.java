@@ -120,7 +120,7 @@ public class Server extends PluginManager {
         int slot = heldSlot(contents);
 
         block.setType(contents[slot].getType(), true);
-        callEvent(new BlockPlaceEvent(block, contents[slot], player));
+        callEvent(new BlockPlaceEvent(block, contents[slot], player, false));
         useUp(contents, slot);
     }
 

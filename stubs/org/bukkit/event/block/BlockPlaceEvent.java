@@ -5,5 +5,5 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
-public record BlockPlaceEvent(Block getBlockPlaced, ItemStack getItemInHand, Player getPlayer) {
+public record BlockPlaceEvent(Block getBlockPlaced, ItemStack getItemInHand, Player getPlayer, boolean isCancelled) {
 }

@@ -270,14 +270,15 @@ public class ElevatorPlugin extends JavaPlugin implements Listener {
             return true;
         }
 
-        return meta.hasDisplayName() && meta.getDisplayName().contains("Elevator Block");
+        return meta.hasDisplayName() && meta.getDisplayName().equals("§b§lElevator Block");
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlace(BlockPlaceEvent event) {
         ItemStack item = event.getItemInHand();
 
-        if (!isElevatorItem(item)) {
+        if (event.isCancelled() || !isElevatorItem(item)) {
+            elevatorBlocks.remove(locationKey(event.getBlockPlaced().getLocation()));
             return;
         }
 
@@ -293,11 +294,11 @@ public class ElevatorPlugin extends JavaPlugin implements Listener {
         event.getPlayer().sendMessage("§aElevator Block colocado.");
     }
 
-    @EventHandler(priority = EventPriority.LOWEST)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onBreak(BlockBreakEvent event) {
         Block block = event.getBlock();
 
-        if (block.getType() != Material.IRON_BLOCK) {
+        if (event.isCancelled() || block.getType() != Material.IRON_BLOCK) {
             return;
         }
 

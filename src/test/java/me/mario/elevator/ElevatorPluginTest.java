@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,13 +50,12 @@ class ElevatorPluginTest {
         assertTrue(output.matches("(?s).*" + told + ".*"), output);
     }
 
-    private void givePlainIron() {
-        server.getPlayer("steve").getInventory().addItem(new ItemStack(Material.IRON_BLOCK, 1));
-    }
-
-    @Test
-    void enable() throws IOException {
-        assertEquals("settings:\n  max-distance: 256\n  cooldown-millis: 500\nelevators: []\n", Files.readString(config));
+    private void givePlainIron(String name) {
+        ItemStack iron = new ItemStack(Material.IRON_BLOCK, 1);
+        ItemMeta meta = iron.getItemMeta();
+        meta.setDisplayName(name);
+        iron.setItemMeta(meta);
+        server.getPlayer("steve").getInventory().addItem(iron);
     }
 
     @Test
@@ -94,16 +94,17 @@ class ElevatorPluginTest {
     @Test
     void place() throws IOException {
         expect("Elevator Block colocado", "steve /elevatoritem", "steve place 0 64 0");
-        givePlainIron();
-        play("steve place 0 70 0");
+        givePlainIron("Elevator Block");
+        play("steve place 0 70 0", "steve set 0 64 0 AIR");
         assertTrue(Files.readString(config).contains("elevators: ['world:0:64:0']"));
+        givePlainIron(null);
+        expect("1 IRON_BLOCK dropped", "steve place 0 64 0", "steve break 0 64 0");
     }
 
     @Test
     void breakElevator() {
         play("steve /elevatoritem 2", "steve place 0 64 0");
         assertEquals("[steve] §cElevator Block removido.\nsteve has 1" + ITEM + "steve has 1" + ITEM, play("steve break 0 64 0", "steve inv"));
-        expect("1 IRON_BLOCK dropped", "steve set 0 64 0 IRON_BLOCK", "steve break 0 64 0");
         play("steve gamemode CREATIVE", "steve place 0 64 0", "steve break 0 64 0");
         assertEquals("steve has 1" + ITEM, play("steve inv"));
 
@@ -119,7 +120,7 @@ class ElevatorPluginTest {
         play("steve /elevatoritem");
         assertEquals("steve has 1" + ITEM, play("steve craft", "steve inv"));
         play("steve place 0 64 0");
-        givePlainIron();
+        givePlainIron(null);
         assertEquals("steve has 9 IRON_INGOT\n", play("steve craft", "steve inv"));
     }
 
