@@ -210,8 +210,7 @@ public class ElevatorPlugin extends JavaPlugin implements Listener {
             }
         }
 
-        ItemStack item = createElevatorItem(amount);
-        player.getInventory().addItem(item);
+        player.getInventory().addItem(createElevatorItem(amount));
 
         player.sendMessage("§aRecibiste §b" + amount + " §aElevator Block.");
     }
@@ -275,9 +274,7 @@ public class ElevatorPlugin extends JavaPlugin implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlace(BlockPlaceEvent event) {
-        ItemStack item = event.getItemInHand();
-
-        if (event.isCancelled() || !isElevatorItem(item)) {
+        if (event.isCancelled() || !isElevatorItem(event.getItemInHand())) {
             elevatorBlocks.remove(locationKey(event.getBlockPlaced().getLocation()));
             return;
         }
@@ -321,9 +318,7 @@ public class ElevatorPlugin extends JavaPlugin implements Listener {
         block.setType(Material.AIR, false);
 
         if (player.getGameMode() != GameMode.CREATIVE) {
-            ItemStack elevatorItem = createElevatorItem(1);
-
-            HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(elevatorItem);
+            HashMap<Integer, ItemStack> leftover = player.getInventory().addItem(createElevatorItem(1));
 
             for (ItemStack extra : leftover.values()) {
                 player.getWorld().dropItemNaturally(player.getLocation(), extra);
