@@ -274,12 +274,12 @@ public class ElevatorPlugin extends JavaPlugin implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlace(BlockPlaceEvent event) {
+        Block block = event.getBlockPlaced();
+
         if (event.isCancelled() || !isElevatorItem(event.getItemInHand())) {
-            elevatorBlocks.remove(locationKey(event.getBlockPlaced().getLocation()));
+            elevatorBlocks.remove(locationKey(block.getLocation()));
             return;
         }
-
-        Block block = event.getBlockPlaced();
 
         if (block.getType() != Material.IRON_BLOCK) {
             return;
